@@ -276,13 +276,13 @@ public final class FileBrowserCanvas extends Canvas {
         }
          
   
-    // Above 12 entries, only a visibleRows window starting at scrollOffset is drawn. Otherwise
-    // every name is drawn.
+    // Above 12 entries, only a visibleRows window starting at scrollOffset is drawn, up to the
+    // last name. Otherwise every name is drawn.
     if(entries.size()>12) {
             
             g.setColor(255, 255, 255);
             
-            while (visibleCount < this.visibleRows) {
+            while (visibleCount < this.visibleRows && topIndex < names.size()) {
                 String current = (String) names.elementAt(topIndex);
                 if (current.endsWith("/")) {
                     // The icon is offset by lineHeight-12 to sit in a 12 px row slot.

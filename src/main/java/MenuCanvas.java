@@ -34,11 +34,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public Font font;
     public Command okCommand;
     public String path = " ";
-    public TextPanel panel;
+    public WrappedText panel;
     public String message = " ";
 
     public MenuCanvas(Displayable returnScreen,NestorJavaMp3 midlet) {
-    this.panel = new TextPanel();
+    this.panel = new WrappedText();
     this.pathBox=new TextBox(this.decoder.decode("\u1e55^=\u221e|\u1e4b;+@\u221e`"),this.path,11,TextField.ANY);
     this.messageBox=new TextBox(this.decoder.decode("\u1e3f\u221edd$#\u221e"),this.message,320,TextField.ANY);
     // Under MIDP, text that does not fit the new constraint is cleared. The initial blank path is
