@@ -99,11 +99,11 @@ public final class StartCanvas extends Canvas {
     }
 
     /**
-     * Removing the entry that plays stops it. destroyApp rewrites both stores.
+     * The track of a removed entry plays on, and no next entry follows it. destroyApp rewrites
+     * both stores.
      */
     public final void remove(int index) {
         if (index == playingIndex) {
-            midlet.stopSong();
             playingIndex = -1;
         } else if (index < playingIndex) {
             playingIndex--;

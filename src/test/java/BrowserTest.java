@@ -84,9 +84,10 @@ public class BrowserTest {
         Phone.choose(browser, "c/");
         Phone.choose(browser, "fourteen/");
         browser.paint(Phone.screen());
-        Phone.press(browser, Phone.DOWN, 20);
+        browser.keyRepeated(Phone.DOWN);
+        Phone.waitUntil(() -> browser.selectedIndex == 13);
+        browser.keyReleased(Phone.DOWN);
         browser.paint(Phone.screen());
-        assertEquals(13, browser.selectedIndex);
     }
 
     @Test
