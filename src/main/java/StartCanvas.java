@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * The player screen: the playlist with each entry's length, the state of the current track and the
@@ -139,15 +140,12 @@ public final class StartCanvas extends Canvas {
             g.drawString(length, width - font.stringWidth(length) - 2, y, Graphics.LEFT | Graphics.TOP);
             g.drawString((String) midlet.playlist.elementAt(i), 12, y, Graphics.LEFT | Graphics.TOP);
         }
+        // A closed player, after the Stop command, gives no times.
         String status = "Stopped";
-        if (!midlet.isNull() && midlet.isPlaying()) {
-            status = "Playing";
-        } else if (!midlet.isNull() && midlet.isFinished()) {
-            status = "Paused";
-        }
-        if (!midlet.isNull() && playingIndex >= 0) {
-            status += "  " + time(midlet.getSongPosition(), "??:??") + " / "
-                    + time(midlet.getSongLength(), (String) midlet.deviceList.elementAt(playingIndex));
+        if (!midlet.isNull() && midlet.sound().getState() != Player.CLOSED) {
+            String unknown = playingIndex < 0 ? "??:??" : (String) midlet.deviceList.elementAt(playingIndex);
+            status = (midlet.isPlaying() ? "Playing  " : "Paused  ") + time(midlet.getSongPosition(), unknown)
+                    + " / " + time(midlet.getSongLength(), unknown);
         }
         g.drawString(status + "  Vol " + midlet.volume, 2, height - 22 - lineHeight,
                 Graphics.LEFT | Graphics.TOP);
