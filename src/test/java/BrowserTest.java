@@ -61,10 +61,7 @@ public class BrowserTest {
     public void emptyFolderShowsItsNoticeAndFireDoesNothing() throws Exception {
         Phone.folder("empty");
         NestorJavaMp3 midlet = Phone.start();
-        Phone.press(midlet.canvas, Canvas.KEY_NUM1, 1);
-        FileBrowserCanvas browser = Phone.await(midlet, FileBrowserCanvas.class);
-        Phone.choose(browser, "c/");
-        Phone.choose(browser, "empty/");
+        FileBrowserCanvas browser = Phone.browse(midlet, Canvas.KEY_NUM1, "empty");
         assertTrue(browser.names.isEmpty());
         browser.paint(Phone.screen());
         Phone.press(browser, Phone.FIRE, 1);
@@ -79,10 +76,7 @@ public class BrowserTest {
             Phone.midi(folder, "song" + i + ".mid", 1);
         }
         NestorJavaMp3 midlet = Phone.start();
-        Phone.press(midlet.canvas, Canvas.KEY_NUM1, 1);
-        FileBrowserCanvas browser = Phone.await(midlet, FileBrowserCanvas.class);
-        Phone.choose(browser, "c/");
-        Phone.choose(browser, "fourteen/");
+        FileBrowserCanvas browser = Phone.browse(midlet, Canvas.KEY_NUM1, "fourteen");
         browser.paint(Phone.screen());
         browser.keyRepeated(Phone.DOWN);
         Phone.waitUntil(() -> browser.selectedIndex == 13);
@@ -95,10 +89,7 @@ public class BrowserTest {
         File folder = Phone.folder("pictures");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "png", new File(folder, "p.png"));
         NestorJavaMp3 midlet = Phone.start();
-        Phone.press(midlet.canvas, Canvas.KEY_NUM1, 1);
-        FileBrowserCanvas browser = Phone.await(midlet, FileBrowserCanvas.class);
-        Phone.choose(browser, "c/");
-        Phone.choose(browser, "pictures/");
+        FileBrowserCanvas browser = Phone.browse(midlet, Canvas.KEY_NUM1, "pictures");
         browser.paint(Phone.screen());
         Phone.press(browser, Phone.SOFT_LEFT, 1);
         ImagePreviewCanvas preview = Phone.await(midlet, ImagePreviewCanvas.class);

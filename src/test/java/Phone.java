@@ -66,14 +66,19 @@ final class Phone {
 
     /**
      * Opens the browser from the player screen with key '1' (one file) or '3' (its whole folder)
-     * and chooses c/folder/file.
+     * and enters c/folder/.
      */
-    static void add(NestorJavaMp3 midlet, int key, String folder, String file) {
+    static FileBrowserCanvas browse(NestorJavaMp3 midlet, int key, String folder) {
         await(midlet, StartCanvas.class).keyPressed(key);
         FileBrowserCanvas browser = await(midlet, FileBrowserCanvas.class);
         choose(browser, "c/");
         choose(browser, folder + "/");
-        choose(browser, file);
+        return browser;
+    }
+
+    /** Chooses c/folder/file in the browser opened with key, and waits for the player screen. */
+    static void add(NestorJavaMp3 midlet, int key, String folder, String file) {
+        choose(browse(midlet, key, folder), file);
         await(midlet, StartCanvas.class);
     }
 
