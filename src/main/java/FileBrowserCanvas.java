@@ -191,9 +191,9 @@ public final class FileBrowserCanvas extends Canvas {
     public final void scrollDown() {
         if (selectedIndex + 1 < entries.size()) {
             selectedIndex++;
-            // The cursor moves down until the next row would reach the bottom bar. From there the
-            // window scrolls.
-            if (cursorY + lineHeight < screenHeight - 22) {
+            // The cursor moves down until the next row would pass the last of the visibleRows that
+            // paint draws. From there the window scrolls.
+            if (cursorY + lineHeight < visibleRows * lineHeight) {
                 cursorY += lineHeight;
             } else {
                 scrollOffset++;
@@ -382,11 +382,13 @@ public final class FileBrowserCanvas extends Canvas {
       
     }
     /**
-     * An OutOfMemoryError while decoding returns null, which scaleImage passes through as null.
+     * A file that cannot be opened or decoded, or an OutOfMemoryError while decoding, returns null,
+     * which scaleImage passes through as null.
      * The connection fields are cleared on every path.
      */
     private Image loadImage(String imagePath)  {
            boolean outOfMem=false;
+           this.loadedImage=null;
          
                       try {
                        
@@ -661,7 +663,7 @@ public final class FileBrowserCanvas extends Canvas {
                         		pathBuilder.toString().toUpperCase().endsWith("MP3"))||(pathBuilder.toString().toUpperCase().endsWith("WMA")) 
                         		
                         		
-                        		||(pathBuilder.toString().toUpperCase().endsWith("ACC")) || (pathBuilder.toString().toUpperCase().endsWith("AMR"))) {
+                        		||(pathBuilder.toString().toUpperCase().endsWith("SWF")) || (pathBuilder.toString().toUpperCase().endsWith("AMR"))) {
                          
                             this.selectedPaths.addElement(pathBuilder
                                     .toString());
@@ -690,7 +692,7 @@ public final class FileBrowserCanvas extends Canvas {
                     }
   
     this.midlet.deleteRecStore(this.decoder.decode("-0d:"));
-    this.midlet.deleteRecStore(this.decoder.decode("-0d:"));
+    this.midlet.deleteRecStore(this.decoder.decode("%;`$:0^="));
 // The stores are rebuilt from the complete vectors, so they mirror selectedPaths and selectedTimes
 // after each selection.
 for (int index = 0; index < this.selectedPaths.size(); index++) {
@@ -726,9 +728,10 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
      
         int gameState = getGameAction(i);
         
-        // Stops the timer repeating. repeatAction is left as is because it is only read while
-        // keyHeld is true.
+        // Stops the timer repeating, and clears repeatAction so that a later held key without a
+        // direction repeats nothing.
         this.keyHeld = false;
+        this.repeatAction = 0;
 
     }
 

@@ -71,8 +71,10 @@ public final class ImagePreviewCanvas extends Canvas {
                         Graphics.TOP | Graphics.LEFT);
         }              
 
-        g.drawImage(footerImage, (screenWidth - footerImage.getWidth()) / 2,
-                    screenHeight - 22, 20);
+        // A footer that failed to load is left out.
+        if(footerImage != null)
+            g.drawImage(footerImage, (screenWidth - footerImage.getWidth()) / 2,
+                        screenHeight - 22, 20);
 
         g.drawString(Integer.toString(greenLevel), 0, fontHeight, Graphics.TOP | Graphics.LEFT);
         

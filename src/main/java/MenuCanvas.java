@@ -216,7 +216,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 }
                 if (cursorX > (this.screenWidth
                         - font.stringWidth(this.decoder.decode("\u1e65\u1e19\u1e4b\u1e0f")) + 4) / 2 && cursorX < (this.screenWidth
-                        - font.stringWidth(this.decoder.decode("\u1e65\u1e19\u1e4b\u1e0f")) + 4) + font.stringWidth("SEND") + 4
+                        - font.stringWidth(this.decoder.decode("\u1e65\u1e19\u1e4b\u1e0f")) + 4) / 2 + font.stringWidth("SEND") + 4
                         && cursorY > (8 * lineHeight) + 1 && cursorY < (8 * lineHeight) + 1
                         + lineHeight) {
                     // Sends with the current contents of both TextBoxes.

@@ -186,7 +186,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
                    
             deleteRecStore(stringDecoder.decode("-0d:"));
         
-            deleteRecStore(stringDecoder.decode("-0d:"));            
+            deleteRecStore(stringDecoder.decode("%;`$:0^="));            
                         
             for(int i = 0; i < playlist.size(); i++) {                   
     

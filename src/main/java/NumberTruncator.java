@@ -6,13 +6,12 @@ public final class NumberTruncator {
         
     }
     /**
-     * Truncates toward zero. 14.0 gives "14.0", cut to "14", and -2.5 gives -2.
+     * Truncates toward zero. 14.0 gives 14, 1.0E7 gives 10000000, and -2.5 gives -2.
      */
     public final int intPart() {
-        String input=Double.toString(this.value);
-        // integer part taken from the decimal string form
-        String output=input.substring(0,input.indexOf('.'));
-        int temp=Integer.parseInt(output,10);return temp;
+        // The cast keeps the integer part. The decimal string form switches to exponent notation
+        // from 1.0E7.
+        int temp=(int)this.value;return temp;
        
     }
 }

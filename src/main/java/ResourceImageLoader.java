@@ -32,6 +32,8 @@ public final class ResourceImageLoader  {
 
             int bytes = resourceStream.read(buffer);
             int bytes2 = inputStream.read(buffer2);
+            resourceStream.close();
+            inputStream.close();
             
             outputStream2.write(buffer, 0, bytes);
             // The requested resource must be at least 10 bytes long.
@@ -75,6 +77,8 @@ public final class ResourceImageLoader  {
 
             int bytes = inputStream.read(buffer);
             int bytes2 = inputStream2.read(buffer2);
+            inputStream.close();
+            inputStream2.close();
             
             outputStream2.write(buffer, 0, bytes);
             outputStream2.write(buffer2, 0, bytes2);

@@ -101,10 +101,13 @@ public final class WrappedText {
                 breakPoint = nextSpace;
                 currentWidth += segmentWidth;
             } else {
-                String line = text.substring(lineStart, breakPoint);
-                this.lines.addElement(line);
-                // The + 1 skips the space that ended the line.
-                lineStart = breakPoint + 1;
+                // A first word that does not fit leaves no line before it and no space to skip.
+                if (breakPoint > 0) {
+                    String line = text.substring(lineStart, breakPoint);
+                    this.lines.addElement(line);
+                    // The + 1 skips the space that ended the line.
+                    lineStart = breakPoint + 1;
+                }
                 currentWidth = segmentWidth;
                 
                 // A single word wider than the box is split character-wise

@@ -35,12 +35,19 @@ public class BrowserTest {
         File folder = Phone.folder("one");
         Phone.midi(folder, "a.mid", 1);
         Phone.midi(folder, "b.mid", 1);
+        new File(folder, "notes.txt").createNewFile();
         NestorJavaMp3 midlet = Phone.start();
         Phone.add(midlet, Canvas.KEY_NUM1, "one", "b.mid");
         assertEquals(Arrays.asList("c/one/b.mid"), midlet.playlist);
         assertEquals(Arrays.asList("??:??"), midlet.deviceList);
         assertEquals(midlet.playlist, Phone.records(Phone.PLAYLIST));
         assertEquals(midlet.deviceList, Phone.records(Phone.DURATIONS));
+
+        // Removed, then a file that is not media is chosen: both stores follow the empty playlist.
+        Phone.press(midlet.canvas, Canvas.KEY_NUM9, 1);
+        Phone.add(midlet, Canvas.KEY_NUM1, "one", "notes.txt");
+        assertTrue(midlet.deviceList.isEmpty());
+        assertTrue(Phone.records(Phone.DURATIONS).isEmpty());
     }
 
     @Test
@@ -82,6 +89,22 @@ public class BrowserTest {
         Phone.waitUntil(() -> browser.selectedIndex == 13);
         browser.keyReleased(Phone.DOWN);
         browser.paint(Phone.screen());
+    }
+
+    @Test
+    public void longFolderKeepsTheSelectionOnADrawnRow() throws Exception {
+        File folder = Phone.folder("long");
+        for (int i = 0; i < 20; i++) {
+            Phone.midi(folder, "song" + i + ".mid", 1);
+        }
+        NestorJavaMp3 midlet = Phone.start();
+        FileBrowserCanvas browser = Phone.browse(midlet, Canvas.KEY_NUM1, "long");
+        for (int i = 0; i < 19; i++) {
+            Phone.press(browser, Phone.DOWN, 1);
+            int row = browser.selectedIndex - browser.scrollOffset;
+            assertTrue("row " + row, row < browser.visibleRows);
+            assertEquals(row, browser.cursorY / browser.lineHeight);
+        }
     }
 
     @Test

@@ -36,10 +36,10 @@ public class CallSmsTest {
         Phone.await(midlet, MenuCanvas.class);
     }
 
-    /** Moves the cursor from the number box onto SEND and presses FIRE. */
-    private void send() {
+    /** Moves the cursor from the number box right by steps, down to SEND's height, and presses FIRE. */
+    private void send(int right) {
         int lineHeight = menu.lineHeight;
-        Phone.press(menu, Phone.RIGHT, 16);
+        Phone.press(menu, Phone.RIGHT, right);
         while (menu.cursorY <= 8 * lineHeight + 1) {
             Phone.press(menu, Phone.DOWN, 1);
         }
@@ -52,13 +52,16 @@ public class CallSmsTest {
         type(0, menu.pathBox, "5551234");
         type(3, menu.messageBox, "see you at noon");
         Phone.press(menu, Phone.UP, 3);
-        send();
+        send(28);
+        assertFalse("sent from right of the button", outbox.exists());
+        Phone.press(menu, Phone.LEFT, 12);
+        Phone.press(menu, Phone.FIRE, 1);
         assertEquals("5551234 see you at noon\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
     }
 
     @Test
     public void emptyNumberSendsNothing() {
-        send();
+        send(16);
         assertFalse(outbox.exists());
         int x = menu.cursorX;
         Phone.press(menu, Phone.LEFT, 1);

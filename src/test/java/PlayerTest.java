@@ -79,8 +79,8 @@ public class PlayerTest {
         Phone.press(player, Phone.FIRE, 1);
         String first = midlet.trackLocator;
 
-        Phone.waitUntil(() -> !midlet.trackLocator.equals(first));
-        assertTrue(midlet.isPlaying());
+        // The next track is playing once its new player has started.
+        Phone.waitUntil(() -> !midlet.trackLocator.equals(first) && !midlet.isNull() && midlet.isPlaying());
         assertEquals(Arrays.asList("00:01", "??:??"), midlet.deviceList);
         assertEquals(midlet.deviceList, Phone.records(Phone.DURATIONS));
         Phone.waitUntil(midlet::isNull);
@@ -115,6 +115,11 @@ public class PlayerTest {
         midlet.destroyApp(true);
         assertEquals(Arrays.asList(kept), Phone.records(Phone.PLAYLIST));
         assertEquals(Arrays.asList("??:??"), Phone.records(Phone.DURATIONS));
+
+        Phone.press(player, Canvas.KEY_NUM9, 1);
+        midlet.destroyApp(true);
+        assertTrue(Phone.records(Phone.PLAYLIST).isEmpty());
+        assertTrue(Phone.records(Phone.DURATIONS).isEmpty());
     }
 
     @Test
