@@ -703,7 +703,7 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
                     this.midlet.openPRecStore(this.decoder.decode("-0d:"));
                        this.midlet.readPRecords(true);
                         this.midlet.closePRecStore();
-                      this.midlet.setDelet();
+                      this.midlet.resetWriteCounts();
                     for (int index = 0; index < this.selectedTimes.size(); index++) {
                            
                         this.midlet.writeDRMS((String) this.selectedTimes.elementAt(index));
@@ -712,7 +712,7 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
                     this.midlet.openDRecStore(this.decoder.decode("%;`$:0^="));
                        this.midlet.readDRecords(true);
                         this.midlet.closeDRecStore();
-                        this.midlet.setDelet();
+                        this.midlet.resetWriteCounts();
                       
                     // Returns to the caller once the selection is stored.
                     this.midlet.display.setCurrent(this.returnScreen);

@@ -15,8 +15,9 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * MIDlet that plays one track at a time through a single Player and keeps volume and start
- * position across track changes. It also persists the playlist and the device list in record
- * stores, and player events set flags that other code reads with tN and tryIt.
+ * position across track changes. It also persists the playlist and the track lengths in record
+ * stores, and player events set flags that other code reads with isEndOfMedia and
+ * isDeviceAvailable.
  */
 public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerListener{
     
@@ -29,7 +30,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     public int volume = 50;
     
     /**
-     * When set, destroyApp rewrites the playlist and device stores from the in-memory vectors
+     * When set, destroyApp rewrites the playlist and duration stores from the in-memory vectors
      * before exiting.
      */
     public boolean removeRequested = false;
@@ -38,7 +39,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     
     public RecordStore playlistStore;
       
-    public RecordStore deviceStore;
+    public RecordStore durationStore;
     
     public Canvas canvas;
       
@@ -46,7 +47,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     
     public Vector playlist = new Vector();
     
-    public Vector deviceList = new Vector();
+    public Vector durationList = new Vector();
     
     public Display display;
     
@@ -60,13 +61,14 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     
     /**
      * Zero means the next writePRMS deletes the playlist store before writing, so a batch of
-     * writes replaces its content. setDelet resets this counter together with deviceWriteCount.
+     * writes replaces its content. resetWriteCounts resets this counter together with
+     * durationWriteCount.
      */
     public int playlistWriteCount = 0;
     
-    public int deviceWriteCount = 0;
+    public int durationWriteCount = 0;
     
-    public Command stopPlaybackCommand;
+    public Command resumeCommand;
     
     /**
      * Holds the last record read when a read method runs with flag false. After writeVRMS this
@@ -83,7 +85,8 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     public boolean songLoaded = false;
     
     /**
-     * Media time in microseconds, set through sS and applied by play() just before start.
+     * Media time in microseconds, set through setStartPosition and applied by play() just before
+     * start.
      * changeTrack does not reset it.
      */
     public long startPosition = 0L;
@@ -98,7 +101,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         pauseCommand = new Command("Pause", Command.ITEM, 1);
         
-        stopPlaybackCommand = new Command("Stop", Command.ITEM, 1);
+        resumeCommand = new Command("Stop", Command.ITEM, 1);
                 
     }
     
@@ -112,7 +115,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     /**
      * The splash is shown first, and the record stores are read while it is up. The settings store
      * is seeded only when the device has no record stores at all. Each store is opened, read and
-     * closed in turn, and the playlist and device reads clear their vectors first, so a repeated
+     * closed in turn, and the playlist and duration reads clear their vectors first, so a repeated
      * startApp does not duplicate entries.
      */
     public void startApp() {                
@@ -199,12 +202,12 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
             
             closePRecStore();
                                      
-            // Resets both counters, so the device loop below begins by deleting the device store.
-            setDelet();
+            // Resets both counters, so the loop below begins by deleting the duration store.
+            resetWriteCounts();
             
-            for(int i = 0; i < deviceList.size(); i++){    
+            for(int i = 0; i < durationList.size(); i++){    
     
-                writeDRMS((String)deviceList.elementAt(i));
+                writeDRMS((String)durationList.elementAt(i));
             }
               
             openDRecStore(stringDecoder.decode("%;`$:0^="));
@@ -213,7 +216,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
                 
             closeDRecStore(); 
                 
-            setDelet();                        
+            resetWriteCounts();                        
         }
         
         notifyDestroyed();
@@ -245,7 +248,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     }   
     
    /**
-    * Only commands from a Canvas are handled. stopPlaybackCommand resumes the current player from
+    * Only commands from a Canvas are handled. resumeCommand resumes the current player from
     * its position, and any exception, including a null player, is printed.
     */
    public void commandAction(Command c, Displayable s) {
@@ -263,7 +266,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
                     
                     player.stop();                    
                 } 
-                else if (c == stopPlaybackCommand) {
+                else if (c == resumeCommand) {
                     
                     player.start();
                 }
@@ -333,7 +336,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
    }  
    
   /**
-   * The new track starts at startPosition. Call sS(0) first to begin from the start.
+   * The new track starts at startPosition. Call setStartPosition(0) first to begin from the start.
    */
   public void changeTrack(String s) {  
       
@@ -440,7 +443,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         return false;
     }
     
-    public void sS(long l) {
+    public void setStartPosition(long l) {
         
         startPosition = l;
         
@@ -513,7 +516,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         try {
                        
-            deviceStore = RecordStore.openRecordStore(s, true);
+            durationStore = RecordStore.openRecordStore(s, true);
                         
         } catch (Exception exception) {
             
@@ -552,7 +555,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         try {
             
-            deviceStore.closeRecordStore();
+            durationStore.closeRecordStore();
         } catch (Exception exception) { 
             
             
@@ -620,7 +623,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         try {
             
-            deviceStore.addRecord(abyte0, 0, abyte0.length);
+            durationStore.addRecord(abyte0, 0, abyte0.length);
             
         }
         
@@ -632,7 +635,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     
     /**
      * Appends each string through writeDRMS, so the first write after a counter reset replaces the
-     * device store. The device list is then reloaded from the store.
+     * duration store. The duration list is then reloaded from the store.
      */
     public void addDuration(NestorJavaMp3 mp, Vector v) {
               
@@ -728,7 +731,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     }
     
     /**
-     * Clears deviceList first, so reading again does not duplicate entries.
+     * Clears durationList first, so reading again does not duplicate entries.
      */
     public void readDRecords(boolean flag) {
         
@@ -737,25 +740,25 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
             byte abyte0[] = new byte[5];
             
             
-            if(!deviceList.isEmpty()) {
+            if(!durationList.isEmpty()) {
                 
-                deviceList.removeAllElements();
+                durationList.removeAllElements();
             }
             
-            for (int i = 1; i <= deviceStore.getNumRecords(); i++) {
+            for (int i = 1; i <= durationStore.getNumRecords(); i++) {
                 
-                if (deviceStore.getRecordSize(i) > abyte0.length) {
+                if (durationStore.getRecordSize(i) > abyte0.length) {
                     
-                    abyte0 = new byte[deviceStore.getRecordSize(i)];
+                    abyte0 = new byte[durationStore.getRecordSize(i)];
                 }
                 
-                int j = deviceStore.getRecord(i, abyte0, 0);
+                int j = durationStore.getRecord(i, abyte0, 0);
                 
                 String s = new String(abyte0, 0, j);
                 
                 if (flag == true) {
                     
-                    deviceList.addElement(s);
+                    durationList.addElement(s);
                 } else {
                     
                     lastRecord = new String(abyte0, 0, j);
@@ -786,11 +789,11 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
     }
     
-    public void setDelet(){
+    public void resetWriteCounts(){
         
         playlistWriteCount = 0;
         
-        deviceWriteCount = 0;
+        durationWriteCount = 0;
         
     }
     
@@ -816,7 +819,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     public void writeDRMS(String s) {
         
         // The first write after a reset replaces the whole store
-        if(deviceWriteCount == 0) {
+        if(durationWriteCount == 0) {
             
             deleteRecStore(stringDecoder.decode("%;`$:0^="));                
         }
@@ -827,35 +830,35 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         closeDRecStore(); 
         
-        deviceWriteCount += 1;
+        durationWriteCount += 1;
         
     }
 
-    public boolean tryIt() {
+    public boolean isDeviceAvailable() {
         
         return deviceAvailable;           
     }
     
-    public void changeIt() {
+    public void clearDeviceAvailable() {
         
         deviceAvailable = false;          
     }
     
     /**
-     * Stays true after END_OF_MEDIA until cT clears it.
+     * Stays true after END_OF_MEDIA until clearEndOfMedia clears it.
      */
-    public boolean tN() {
+    public boolean isEndOfMedia() {
         
         return endOfMedia;           
     }
     
-    public void cT() {
+    public void clearEndOfMedia() {
         
         this.endOfMedia = false;
     }
     
     /**
-     * Only sets flags here. They are cleared by cT and changeIt.
+     * Only sets flags here. They are cleared by clearEndOfMedia and clearDeviceAvailable.
      */
     public void playerUpdate(Player player, String event, Object eventData) {
         

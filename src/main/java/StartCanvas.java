@@ -29,7 +29,7 @@ public final class StartCanvas extends Canvas {
         this.midlet = midlet;
         addCommand(midlet.stopCommand);
         addCommand(midlet.pauseCommand);
-        addCommand(midlet.stopPlaybackCommand);
+        addCommand(midlet.resumeCommand);
         setCommandListener(midlet);
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
@@ -60,18 +60,18 @@ public final class StartCanvas extends Canvas {
     }
 
     /**
-     * Runs on the timer. When a track has ended, its length replaces its entry in deviceList and
+     * Runs on the timer. When a track has ended, its length replaces its entry in durationList and
      * the duration store, and the next entry plays; after the last one the player is let go. After
      * an interruption, DEVICE_AVAILABLE starts the current player again.
      */
     public final void update() {
-        if (midlet.tN()) {
-            midlet.cT();
+        if (midlet.isEndOfMedia()) {
+            midlet.clearEndOfMedia();
             if (playingIndex >= 0) {
-                midlet.deviceList.setElementAt(time(midlet.getSongLength(),
-                        (String) midlet.deviceList.elementAt(playingIndex)), playingIndex);
-                midlet.setDelet();
-                midlet.addDuration(midlet, midlet.deviceList);
+                midlet.durationList.setElementAt(time(midlet.getSongLength(),
+                        (String) midlet.durationList.elementAt(playingIndex)), playingIndex);
+                midlet.resetWriteCounts();
+                midlet.addDuration(midlet, midlet.durationList);
                 if (playingIndex + 1 < midlet.playlist.size()) {
                     play(playingIndex + 1);
                 } else {
@@ -79,13 +79,13 @@ public final class StartCanvas extends Canvas {
                 }
             }
         }
-        if (midlet.tryIt()) {
+        if (midlet.isDeviceAvailable()) {
             try {
                 midlet.sound().start();
             } catch (Exception ex) {
                 System.err.println(ex);
             }
-            midlet.changeIt();
+            midlet.clearDeviceAvailable();
         }
     }
 
@@ -94,8 +94,8 @@ public final class StartCanvas extends Canvas {
      */
     public final void play(int index) {
         playingIndex = index;
-        midlet.cT();
-        midlet.sS(0);
+        midlet.clearEndOfMedia();
+        midlet.setStartPosition(0);
         midlet.changeTrack("file:///" + midlet.playlist.elementAt(index));
     }
 
@@ -110,7 +110,7 @@ public final class StartCanvas extends Canvas {
             playingIndex--;
         }
         midlet.playlist.removeElementAt(index);
-        midlet.deviceList.removeElementAt(index);
+        midlet.durationList.removeElementAt(index);
         midlet.updateRemove();
         if (selectedIndex > 0 && selectedIndex == midlet.playlist.size()) {
             selectedIndex--;
@@ -136,14 +136,14 @@ public final class StartCanvas extends Canvas {
                 g.drawImage(cursorIcon, 2, y + (lineHeight - cursorIcon.getHeight()) / 2,
                         Graphics.LEFT | Graphics.TOP);
             }
-            String length = (String) midlet.deviceList.elementAt(i);
+            String length = (String) midlet.durationList.elementAt(i);
             g.drawString(length, width - font.stringWidth(length) - 2, y, Graphics.LEFT | Graphics.TOP);
             g.drawString((String) midlet.playlist.elementAt(i), 12, y, Graphics.LEFT | Graphics.TOP);
         }
         // A closed player, after the Stop command, gives no times.
         String status = "Stopped";
         if (!midlet.isNull() && midlet.sound().getState() != Player.CLOSED) {
-            String unknown = playingIndex < 0 ? "??:??" : (String) midlet.deviceList.elementAt(playingIndex);
+            String unknown = playingIndex < 0 ? "??:??" : (String) midlet.durationList.elementAt(playingIndex);
             status = (midlet.isPlaying() ? "Playing  " : "Paused  ") + time(midlet.getSongPosition(), unknown)
                     + " / " + time(midlet.getSongLength(), unknown);
         }
@@ -161,7 +161,7 @@ public final class StartCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         int size = midlet.playlist.size();
         if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3) {
-            midlet.display.setCurrent(new FileBrowserCanvas(this, midlet.playlist, midlet.deviceList,
+            midlet.display.setCurrent(new FileBrowserCanvas(this, midlet.playlist, midlet.durationList,
                     midlet, keyCode == KEY_NUM3));
         } else if (keyCode == KEY_NUM7) {
             midlet.display.setCurrent(new MenuCanvas(this, midlet));

@@ -39,14 +39,14 @@ public class BrowserTest {
         NestorJavaMp3 midlet = Phone.start();
         Phone.add(midlet, Canvas.KEY_NUM1, "one", "b.mid");
         assertEquals(Arrays.asList("c/one/b.mid"), midlet.playlist);
-        assertEquals(Arrays.asList("??:??"), midlet.deviceList);
+        assertEquals(Arrays.asList("??:??"), midlet.durationList);
         assertEquals(midlet.playlist, Phone.records(Phone.PLAYLIST));
-        assertEquals(midlet.deviceList, Phone.records(Phone.DURATIONS));
+        assertEquals(midlet.durationList, Phone.records(Phone.DURATIONS));
 
         // Removed, then a file that is not media is chosen: both stores follow the empty playlist.
         Phone.press(midlet.canvas, Canvas.KEY_NUM9, 1);
         Phone.add(midlet, Canvas.KEY_NUM1, "one", "notes.txt");
-        assertTrue(midlet.deviceList.isEmpty());
+        assertTrue(midlet.durationList.isEmpty());
         assertTrue(Phone.records(Phone.DURATIONS).isEmpty());
     }
 

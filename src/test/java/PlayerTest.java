@@ -46,7 +46,7 @@ public class PlayerTest {
         Thread.sleep(200);
         assertEquals(paused, midlet.getSongPosition());
         assertTrue(midlet.isFinished());
-        midlet.commandAction(midlet.stopPlaybackCommand, player);
+        midlet.commandAction(midlet.resumeCommand, player);
         assertTrue(midlet.isPlaying());
         midlet.commandAction(midlet.stopCommand, player);
         assertEquals(Player.CLOSED, midlet.sound().getState());
@@ -75,14 +75,14 @@ public class PlayerTest {
         NestorJavaMp3 midlet = Phone.start();
         Phone.add(midlet, Canvas.KEY_NUM3, "end", "a.mid");
         StartCanvas player = Phone.await(midlet, StartCanvas.class);
-        assertEquals(Arrays.asList("??:??", "??:??"), midlet.deviceList);
+        assertEquals(Arrays.asList("??:??", "??:??"), midlet.durationList);
         Phone.press(player, Phone.FIRE, 1);
         String first = midlet.trackLocator;
 
         // The next track is playing once its new player has started.
         Phone.waitUntil(() -> !midlet.trackLocator.equals(first) && !midlet.isNull() && midlet.isPlaying());
-        assertEquals(Arrays.asList("00:01", "??:??"), midlet.deviceList);
-        assertEquals(midlet.deviceList, Phone.records(Phone.DURATIONS));
+        assertEquals(Arrays.asList("00:01", "??:??"), midlet.durationList);
+        assertEquals(midlet.durationList, Phone.records(Phone.DURATIONS));
         Phone.waitUntil(midlet::isNull);
         assertEquals(Arrays.asList("00:01", "00:01"), Phone.records(Phone.DURATIONS));
     }
@@ -91,7 +91,7 @@ public class PlayerTest {
     public void missingFileLeavesNoPlayer() throws Exception {
         NestorJavaMp3 midlet = Phone.start();
         midlet.playlist.addElement("c/gone/missing.mid");
-        midlet.deviceList.addElement("??:??");
+        midlet.durationList.addElement("??:??");
         StartCanvas player = Phone.await(midlet, StartCanvas.class);
         Phone.press(player, Phone.FIRE, 1);
         assertTrue(midlet.isNull());
@@ -137,6 +137,6 @@ public class PlayerTest {
         assertFalse(midlet.isPlaying());
         midlet.playerUpdate(midlet.sound(), PlayerListener.DEVICE_AVAILABLE, null);
         Phone.waitUntil(midlet::isPlaying);
-        assertFalse(midlet.tryIt());
+        assertFalse(midlet.isDeviceAvailable());
     }
 }
