@@ -257,7 +257,7 @@ public final class FileBrowserCanvas extends Canvas {
         g.setFont(font);
 
         g.setColor(0, 113, 66);
-        g.fillRect(0, 0, screenWidth, 240);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         // Returning here also skips names.elementAt(selectedIndex) below, which would throw on an
         // empty listing.
         if (entries.isEmpty()) {

@@ -21,8 +21,7 @@ public final class ImagePreviewCanvas extends Canvas {
 
     public ImagePreviewCanvas(Image image, Displayable displayable, NestorJavaMp3 owner) {
         setFullScreenMode(true);
-        // 64 is the proportional face, and the two zeros are plain style and medium size.
-        font = Font.getFont(64, 0, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Layout uses these fixed values for a 320 by 240 screen. Only the background fill and the
         // message centring use getWidth().
         screenHeight = 240;
@@ -49,7 +48,7 @@ public final class ImagePreviewCanvas extends Canvas {
         int fontHeight = font.getHeight(); 
         g.setFont(font);
         g.setColor(0, 64, 0);
-        g.fillRect(0, 0, getWidth(), 240);
+        g.fillRect(0, 0, getWidth(), screenHeight);
        
         // Text rows are two font heights apart.
         for(; scrollY < screenHeight; scrollY += fontHeight * 2) {
@@ -74,7 +73,7 @@ public final class ImagePreviewCanvas extends Canvas {
         // A footer that failed to load is left out.
         if(footerImage != null)
             g.drawImage(footerImage, (screenWidth - footerImage.getWidth()) / 2,
-                        screenHeight - 22, 20);
+                        screenHeight - 22, Graphics.TOP | Graphics.LEFT);
 
         g.drawString(Integer.toString(greenLevel), 0, fontHeight, Graphics.TOP | Graphics.LEFT);
         

@@ -80,9 +80,10 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         // The panel is laid out on every paint with the current message, so text copied back in
         // commandAction shows on the next repaint. Its area matches the rectangle drawn at
         // 3*lineHeight.
-        this.panel.layout(10,3*lineHeight,screenWidth-20,lineHeight*5,5,8,1,64,g,this.message);
+        this.panel.layout(10,3*lineHeight,screenWidth-20,lineHeight*5,5,Font.SIZE_SMALL,Font.STYLE_BOLD,
+                Font.FACE_PROPORTIONAL,g,this.message);
         g.setColor(0,100,66);
-        g.fillRect(0, 0,getWidth(), 240);
+        g.fillRect(0, 0,getWidth(), screenHeight);
         g.setFont(this.font);
 
 

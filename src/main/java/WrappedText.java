@@ -59,7 +59,7 @@ public final class WrappedText {
      * Also resets scrolling and saves the current clip, which draw() restores.
      */
     public final void layout(int x, int y, int width, int height,
-                                int reserved, int fontStyle, int fontSize, int fontFace,
+                                int reserved, int fontSize, int fontStyle, int fontFace,
                             Graphics graph, String text) {
 
         this.x = x;
@@ -74,7 +74,7 @@ public final class WrappedText {
         this.savedClipY = this.graphics.getClipY();
         this.savedClipWidth = this.graphics.getClipWidth();
         this.savedClipHeight = this.graphics.getClipHeight();
-        this.graphics.setFont(Font.getFont(this.fontFace, this.fontSize, this.fontStyle));
+        this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
         this.lines = null;
         this.lines = new Vector(1);
         int breakPoint = 0;
@@ -150,15 +150,15 @@ public final class WrappedText {
     public final void draw() {
         this.graphics.setClip(this.x, this.y, this.width, this.height);
         int drawY = this.scrollOffset;
-        this.graphics.setFont(Font.getFont(this.fontFace, this.fontSize, this.fontStyle));
+        this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
 
         for (int k = 0; k < this.lines.size(); ++k) {
             
             // Skips lines that lie wholly above the box, and the loop stops after a line passes
             // the bottom.
             if (drawY + this.lineHeight > 0) {
-                // 20 is TOP | LEFT.
-                this.graphics.drawString(this.lines.elementAt(k).toString(), this.x + 1, this.y + drawY, 20);
+                this.graphics.drawString(this.lines.elementAt(k).toString(), this.x + 1, this.y + drawY,
+                        Graphics.TOP | Graphics.LEFT);
             }
             
             drawY += this.lineHeight;
