@@ -38,7 +38,7 @@ public final class FileBrowserCanvas extends Canvas {
    public Vector entries;
     public int drawY = 0;
     public int cursorY;
-    public Image leftIcon;
+    public Image bottomIcon;
     public Image cursorIcon;
     public Image dirIcon;
     public Image fileIcon;
@@ -90,7 +90,7 @@ public final class FileBrowserCanvas extends Canvas {
         setFullScreenMode(true);
 
         try {
-            leftIcon = new ResourceImageLoader().loadImage(
+            bottomIcon = new ResourceImageLoader().loadImage(
                     decoder.decode("\u1e05$`}|9-$dd"));
             cursorIcon = new ResourceImageLoader().loadImage(
                     decoder.decode("?^0=:\u221e`}|9-$dd"));
@@ -202,16 +202,16 @@ public final class FileBrowserCanvas extends Canvas {
     }
 
     /**
-     * Moves the cursor icon 10 px right, staying short of screenWidth-5. zoomOut moves it 10 px
-     * left, staying above 0.
+     * Moves the cursor icon 10 px right, staying short of screenWidth-5. moveCursorLeft moves it
+     * 10 px left, staying above 0.
      */
-    public final void zoomIn() {
+    public final void moveCursorRight() {
         if (cursorX + 10 < screenWidth - 5) {
             cursorX += 10;
         }
     }
 
-    public final void zoomOut() {
+    public final void moveCursorLeft() {
         if (cursorX - 10 > 0) {
             cursorX -= 10;
         }
@@ -230,10 +230,10 @@ public final class FileBrowserCanvas extends Canvas {
                         scrollDown();
                     }
                     if (repeatAction == 3) {
-                        zoomOut();
+                        moveCursorLeft();
                     }
                     if (repeatAction == 4) {
-                        zoomIn();
+                        moveCursorRight();
                     }
 
                     repaint();
@@ -266,7 +266,7 @@ public final class FileBrowserCanvas extends Canvas {
           g.drawString(this.decoder.decode("B\u1e19+?:\u01b1|\u1e1f^-%\u221e`R"), (screenWidth
             - font.stringWidth(this.decoder.decode("B\u1e19+?:\u01b1|\u1e1f^-%\u221e`R"))) / 2, 0,
                     Graphics.LEFT | Graphics.TOP);
-            g.drawImage(leftIcon, 0, 218,
+            g.drawImage(bottomIcon, 0, 218,
                     Graphics.LEFT | Graphics.TOP);
             g.drawString(this.decoder.decode("\u1e05$9_"), screenWidth
             - font.stringWidth(this.decoder.decode("\u1e05$9_")), screenHeight-lineHeight,
@@ -332,7 +332,7 @@ public final class FileBrowserCanvas extends Canvas {
         }
       g.drawImage(cursorIcon, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
       
-            g.drawImage(leftIcon, 0, 218,
+            g.drawImage(bottomIcon, 0, 218,
                     Graphics.LEFT | Graphics.TOP);
         g.setColor(0, 64, 0);
         // drawY accumulates during the row loop and must be back at 0 before the next paint.
@@ -441,7 +441,7 @@ public final class FileBrowserCanvas extends Canvas {
     }
 
     public final void keyPressed(int i) {
-        int gameState = getGameAction(i);
+        int gameAction = getGameAction(i);
         // Defaults are -6 to open and -7 to go back. The reverse of MenuCanvas.
         int openKey=-6;
         int backKey=-7;
@@ -571,15 +571,15 @@ public final class FileBrowserCanvas extends Canvas {
             
             
         }
-        switch (gameState) {
+        switch (gameAction) {
 
             case Canvas.LEFT:
-                zoomOut();
+                moveCursorLeft();
 
                 break;
 
             case Canvas.RIGHT:
-                zoomIn();
+                moveCursorRight();
 
                 break;
 
@@ -726,7 +726,7 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
 
     public final void keyReleased(int i) {
      
-        int gameState = getGameAction(i);
+        int gameAction = getGameAction(i);
         
         // Stops the timer repeating, and clears repeatAction so that a later held key without a
         // direction repeats nothing.
@@ -736,11 +736,11 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
     }
 
     public final void keyRepeated(int i) {
-        int gameState = getGameAction(i);
+        int gameAction = getGameAction(i);
         // Codes read by the timer task: 1 up, 2 down, 3 left, 4 right.
         this.keyHeld = true;
 
-        switch (gameState) {
+        switch (gameAction) {
 
             case Canvas.LEFT:
                 repeatAction = 3;

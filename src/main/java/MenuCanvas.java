@@ -14,11 +14,11 @@ import javax.microedition.lcdui.TextField;
  */
 public final class MenuCanvas extends Canvas implements CommandListener {
     public StringDecoder decoder = new StringDecoder();
-    public TextBox pathBox;
+    public TextBox numberBox;
     public TextBox messageBox;
     public NestorJavaMp3 midlet;
     public Displayable returnScreen;
-    public Image folderIcon;
+    public Image cursorIcon;
     public Image bottomIcon;
     public int cursorX;
     public int cursorY;
@@ -33,17 +33,17 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public int screenWidth;
     public Font font;
     public Command okCommand;
-    public String path = " ";
+    public String number = " ";
     public WrappedText panel;
     public String message = " ";
 
     public MenuCanvas(Displayable returnScreen,NestorJavaMp3 midlet) {
     this.panel = new WrappedText();
-    this.pathBox=new TextBox(this.decoder.decode("\u1e55^=\u221e|\u1e4b;+@\u221e`"),this.path,11,TextField.ANY);
+    this.numberBox=new TextBox(this.decoder.decode("\u1e55^=\u221e|\u1e4b;+@\u221e`"),this.number,11,TextField.ANY);
     this.messageBox=new TextBox(this.decoder.decode("\u1e3f\u221edd$#\u221e"),this.message,320,TextField.ANY);
-    // Under MIDP, text that does not fit the new constraint is cleared. The initial blank path is
+    // Under MIDP, text that does not fit the new constraint is cleared. The initial blank number is
     // therefore not kept in the box.
-    this.pathBox.setConstraints(TextField.NUMERIC);
+    this.numberBox.setConstraints(TextField.NUMERIC);
         this.midlet=midlet;
         this.returnScreen = returnScreen;
         setFullScreenMode(true);
@@ -55,7 +55,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // A failed icon load is ignored and leaves that icon null.
         try {
-            folderIcon = new ResourceImageLoader().loadImage(
+            cursorIcon = new ResourceImageLoader().loadImage(
                     decoder.decode("?^0=:\u221e`}|9-$dd"));
              bottomIcon = new ResourceImageLoader().loadImage(
                     decoder.decode("\u1e05$`}|9-$dd"));
@@ -68,9 +68,9 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         // first box's span of 14..28.
         cursorY = lineHeight + 5;
        this.okCommand=new Command(this.decoder.decode("\u1e4f\u1e35"),Command.OK,0);
-        pathBox.addCommand(okCommand);
+        numberBox.addCommand(okCommand);
         messageBox.addCommand(okCommand);
-        pathBox.setCommandListener(this);
+        numberBox.setCommandListener(this);
         messageBox.setCommandListener(this);
         
         
@@ -91,7 +91,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         	g.drawString(this.decoder.decode("\u1e55\u1e27\u1e4f\u1e4b\u1e19|\u1e4b\u1e73\u1e3f\u1e05\u1e19\u1e5d"), (screenWidth
             - font.stringWidth(this.decoder.decode("\u1e55\u1e27\u1e4f\u1e4b\u1e19|\u1e4b\u1e73\u1e3f\u1e05\u1e19\u1e5d"))) / 2, 0,
                     Graphics.LEFT | Graphics.TOP);
-       g.drawString(path, 12, lineHeight, Graphics.LEFT | Graphics.TOP);
+       g.drawString(number, 12, lineHeight, Graphics.LEFT | Graphics.TOP);
           
         g.drawRect(10, lineHeight, screenWidth - 20, lineHeight);
          g.drawString(this.decoder.decode("\u1e3f\u1e19\u1e65\u1e65\u1e01\u1e21\u1e19"), (screenWidth
@@ -112,7 +112,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             g.setColor(255, 255, 255);
              this.panel.draw();
           // The cursor icon is drawn after the boxes so it stays on top of them.
-          g.drawImage(folderIcon, cursorX, cursorY,
+          g.drawImage(cursorIcon, cursorX, cursorY,
                     Graphics.LEFT | Graphics.TOP);
               g.drawImage(bottomIcon, 0, screenHeight-22,
                     Graphics.LEFT | Graphics.TOP);
@@ -153,7 +153,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
 	
     public final void keyPressed(int i) {
-         int gameState = getGameAction(i);
+         int gameAction = getGameAction(i);
         // Defaults are -7 to send and -6 to go back. The reverse of FileBrowserCanvas.
         int sendKey=-7;
         int cancelKey=-6;
@@ -174,14 +174,14 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         }else if(i==sendKey) {
             
           // A single blank is the initial value, meaning nothing was entered, so no call is made.
-          if(!this.path.equals(" ")) {
-              this.midlet.call(this.path);
+          if(!this.number.equals(" ")) {
+              this.midlet.call(this.number);
           }
         
                   }
                   
                 
-        switch (gameState) {
+        switch (gameAction) {
 
             case Canvas.LEFT:
                 moveLeft(10);
@@ -208,7 +208,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 // These rectangles mirror the ones drawn in paint. The bounds are strict, so a
                 // cursor exactly on an edge opens nothing.
                 if (cursorX > 10 && cursorX < this.screenWidth-10 && cursorY > lineHeight && cursorY < 2 * lineHeight) {
-                    this.midlet.display.setCurrent(this.pathBox);
+                    this.midlet.display.setCurrent(this.numberBox);
                    this.mode=1;
                 }
                 if (cursorX > 10 && cursorX < this.screenWidth-10 && cursorY > 3 * lineHeight && cursorY < 8 * lineHeight) {
@@ -221,7 +221,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                         && cursorY > (8 * lineHeight) + 1 && cursorY < (8 * lineHeight) + 1
                         + lineHeight) {
                     // Sends with the current contents of both TextBoxes.
-                    SmsSender sms = new SmsSender(this.pathBox, this.messageBox);
+                    SmsSender sms = new SmsSender(this.numberBox, this.messageBox);
                     sms.send();
                 }
            }
@@ -250,7 +250,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     public final void commandAction(final Command command,final Displayable screen) {
        if(screen instanceof TextBox&&this.mode==1) {
            this.switchTo(this);
-      this.path=this.pathBox.getString();
+      this.number=this.numberBox.getString();
        }
       if(screen instanceof TextBox&&this.mode==2) {
           this.switchTo(this);

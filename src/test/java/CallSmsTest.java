@@ -49,7 +49,7 @@ public class CallSmsTest {
     @Test
     public void sendPutsTheNumberAndTextInTheOutbox() throws Exception {
         Phone.press(menu, Phone.RIGHT, 2);
-        type(0, menu.pathBox, "5551234");
+        type(0, menu.numberBox, "5551234");
         type(3, menu.messageBox, "see you at noon");
         Phone.press(menu, Phone.UP, 3);
         send(28);
@@ -74,7 +74,7 @@ public class CallSmsTest {
         List<String> requests = new ArrayList<>();
         Message.addListener((level, title, text, error) -> requests.add(text));
         Phone.press(menu, Phone.RIGHT, 2);
-        type(0, menu.pathBox, "5551234");
+        type(0, menu.numberBox, "5551234");
         Phone.press(menu, Phone.SOFT_RIGHT, 1);
         Phone.waitUntil(() -> requests.toString().contains("5551234"));
     }
