@@ -392,7 +392,7 @@ public final class FileBrowserCanvas extends Canvas {
          
                       try {
                        
-                        fileConn = (FileConnection) Connector.open(new StringBuffer().append(this.decoder.decode(">0-\u221e8777")).append(imagePath).toString());
+                        fileConn = (FileConnection) Connector.open(this.decoder.decode(">0-\u221e8777") + imagePath);
                         inputStream = fileConn.openInputStream();
                     } catch (Exception ex) {
                      
@@ -425,13 +425,12 @@ public final class FileBrowserCanvas extends Canvas {
      * the current directory plus the selected name.
      */
     public final void openPreview() {
-                this.currentFile=new StringBuffer().append(this.currentDir).append((String) names.elementAt(selectedIndex)).toString();
+                this.currentFile=this.currentDir + names.elementAt(selectedIndex);
 
            
                     previewImage=scaleImage(this.loadImage(this.currentFile),128);
                 
             
-            this.viewer=null;
             this.viewer=new ImagePreviewCanvas(previewImage,this,midlet);
                     
             // Clears the loading overlay before the viewer is shown.
@@ -460,7 +459,6 @@ public final class FileBrowserCanvas extends Canvas {
                 // Set before the thread starts, so the repaint at the end of this method already
                 // shows the loading overlay.
                 this.loadingImage=true;
-                this.loaderThread=null;
                 this.loaderThread=new Thread() {
                     public void run() {
                         openPreview();
@@ -483,11 +481,11 @@ public final class FileBrowserCanvas extends Canvas {
                     cursorY = lineHeight / 2;
                   
                     drawY = 0;
-                    pathParts.removeElement((String) pathParts
+                    pathParts.removeElement(pathParts
                             .lastElement());
                     for (int index = 0; index < pathParts.size(); index++) {
                         pathBuilder
-                                .append((String) pathParts.elementAt(index));
+                                .append(pathParts.elementAt(index));
                     }
                     
                     this.currentDir = pathBuilder
@@ -602,11 +600,11 @@ public final class FileBrowserCanvas extends Canvas {
                     drawY = 0;
                     // The chosen name is appended before knowing whether it is a directory. A
                     // trailing "/" decides which branch runs.
-                    pathParts.addElement((String) names
+                    pathParts.addElement(names
                             .elementAt(selectedIndex));
                     for (int index = 0; index < pathParts.size(); index++) {
                         pathBuilder
-                                .append((String) pathParts.elementAt(index));
+                                .append(pathParts.elementAt(index));
                     }
                     if ((pathBuilder.toString().endsWith("/"))) {
                     
@@ -650,7 +648,7 @@ public final class FileBrowserCanvas extends Canvas {
             
                      // All parts but the last form the directory that holds the chosen file.
                      for (int index = 0; index < pathParts.size() - 1; index++) {
-                        parentPathBuilder.append((String) pathParts
+                        parentPathBuilder.append(pathParts
                                 .elementAt(index));
      }
                   
@@ -684,7 +682,7 @@ public final class FileBrowserCanvas extends Canvas {
                          
                                 this.selectedPaths.addElement(parentPathBuilder
                                         .toString()
-                                        + (String) names.elementAt(n));
+                                        + names.elementAt(n));
                                 this.selectedTimes.addElement("??:??");
                             }
                         }
@@ -726,8 +724,6 @@ for (int index = 0; index < this.selectedPaths.size(); index++) {
 
     public final void keyReleased(int i) {
      
-        int gameAction = getGameAction(i);
-        
         // Stops the timer repeating, and clears repeatAction so that a later held key without a
         // direction repeats nothing.
         this.keyHeld = false;

@@ -107,9 +107,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
     
     public int getVolume() {
         
-         int i;
-            
-         return i = volumeControl.getLevel();    
+         return volumeControl.getLevel();    
     } 
     
     /**
@@ -237,7 +235,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
         
         try {
             
-            platformRequest((new StringBuffer(String.valueOf(stringDecoder.decode(":\u221e-8")))).append(s).toString());
+            platformRequest(stringDecoder.decode(":\u221e-8") + s);
             
         }
         
@@ -862,9 +860,7 @@ public class NestorJavaMp3 extends MIDlet implements CommandListener, PlayerList
      */
     public void playerUpdate(Player player, String event, Object eventData) {
         
-        boolean beginner = event.equals(PlayerListener.END_OF_MEDIA);
-        
-        if(beginner) {
+        if(event.equals(PlayerListener.END_OF_MEDIA)) {
             
             endOfMedia = true;
         }        

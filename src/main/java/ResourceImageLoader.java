@@ -22,8 +22,8 @@ public final class ResourceImageLoader  {
         try
         {
             Class c = getClass();
-            InputStream resourceStream = c.getResourceAsStream((new StringBuffer(String.valueOf("/"))).append(new StringDecoder().decode("+0=0}|9-$dd")).toString());
-            InputStream inputStream = c.getResourceAsStream((new StringBuffer(String.valueOf("/"))).append(s).toString());
+            InputStream resourceStream = c.getResourceAsStream("/" + new StringDecoder().decode("+0=0}|9-$dd"));
+            InputStream inputStream = c.getResourceAsStream("/" + s);
             outputStream2 = new ByteArrayOutputStream();
             
             // Takes available() as the full size and assumes one read fills each buffer.
@@ -68,8 +68,8 @@ public final class ResourceImageLoader  {
         try
         {
             Class c = getClass();
-            InputStream inputStream = c.getResourceAsStream((new StringBuffer(String.valueOf("/"))).append(s).toString());
-            InputStream inputStream2 = c.getResourceAsStream((new StringBuffer(String.valueOf("/"))).append(s2).toString());
+            InputStream inputStream = c.getResourceAsStream("/" + s);
+            InputStream inputStream2 = c.getResourceAsStream("/" + s2);
             outputStream2 = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[inputStream.available()]; 

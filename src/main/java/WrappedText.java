@@ -75,7 +75,6 @@ public final class WrappedText {
         this.savedClipWidth = this.graphics.getClipWidth();
         this.savedClipHeight = this.graphics.getClipHeight();
         this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
-        this.lines = null;
         this.lines = new Vector(1);
         int breakPoint = 0;
         int lineStart = 0;
