@@ -252,7 +252,7 @@ public final class FileBrowserCanvas extends Canvas {
         visibleCount = 0;
 
         topIndex = scrollOffset;
-        Enumeration dirs = names.elements();
+        Enumeration allNames = names.elements();
 
         g.setFont(font);
 
@@ -308,8 +308,8 @@ public final class FileBrowserCanvas extends Canvas {
         } else {
             g.setColor(255, 255, 255);
            
-            while (dirs.hasMoreElements()) {
-                String current = (String) dirs.nextElement();
+            while (allNames.hasMoreElements()) {
+                String current = (String) allNames.nextElement();
                 if (current.endsWith("/")) {
                      
                     g.drawImage(dirIcon, 0, drawY + (lineHeight - 12),
